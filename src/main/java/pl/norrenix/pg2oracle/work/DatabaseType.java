@@ -1,0 +1,7 @@
+package pl.norrenix.pg2oracle.work;
+
+public enum DatabaseType {
+
+	POSTGRES, ORACLE;
+
+}
