@@ -1,0 +1,32 @@
+package pl.norrenix.pg2oracle.work;
+
+public final class ColumnData {
+
+	private ColumnDescription column;
+	private Object object;
+
+	public ColumnDescription getColumn() {
+
+		return column;
+
+	}
+
+	public void setColumn(ColumnDescription column) {
+
+		this.column = column;
+
+	}
+
+	public Object getObject() {
+
+		return object;
+
+	}
+
+	public void setObject(Object object) {
+
+		this.object = object;
+
+	}
+
+}
