@@ -48,6 +48,34 @@ public final class Convert {
 
     }
 
+    private List<String> getSchemaList(IDatabase source) {
+
+        if(schemaList == null) {
+
+            schemaList = source.getSchemas(args.getSchemaNames());
+
+        }
+
+        return schemaList;
+
+    }
+
+    private List<TableDescription> getTableList(IDatabase source) {
+
+        if(tableList.isEmpty()) {
+
+            for(String schemaName : getSchemaList(source)) {
+
+                tableList.addAll(source.getTables(schemaName, args.getTableNames()));
+
+            }
+
+        }
+
+        return tableList;
+
+    }
+
     private void copyingSchemas(IDatabase source, IDatabase dest) {
 
         schemaList = source.getSchemas(args.getSchemaNames());
@@ -68,7 +96,7 @@ public final class Convert {
 
     private void copyingSequences(IDatabase source, IDatabase dest) {
 
-        for(String schemaName : schemaList) {
+        for(String schemaName : getSchemaList(source)) {
 
             List<String> sequenceList = source.getSequences(schemaName);
 
@@ -92,7 +120,7 @@ public final class Convert {
 
     private void updateSequences(IDatabase source, IDatabase dest) {
 
-        for(String schemaName : schemaList) {
+        for(String schemaName : getSchemaList(source)) {
 
             List<String> sequenceList = source.getSequences(schemaName);
 
@@ -116,7 +144,7 @@ public final class Convert {
 
     private void copyingTables(IDatabase source, IDatabase dest) {
 
-        for(String schemaName : schemaList) {
+        for(String schemaName : getSchemaList(source)) {
 
             List<TableDescription> tableList = source.getTables(schemaName, args.getTableNames());
 
@@ -140,7 +168,7 @@ public final class Convert {
 
     private void copyingViews(IDatabase source, IDatabase dest) {
 
-        for(String schemaName : schemaList) {
+        for(String schemaName : getSchemaList(source)) {
 
             List<ViewDescription> viewList = source.getViews(schemaName);
 
@@ -162,7 +190,7 @@ public final class Convert {
 
     private void copyingTriggers(IDatabase source, IDatabase dest) {
 
-        for(String schemaName : schemaList) {
+        for(String schemaName : getSchemaList(source)) {
 
             List<TriggerDescription> triggerList = source.getTriggers(schemaName);
 
@@ -199,7 +227,7 @@ public final class Convert {
 
     private void copyingDatas(IDatabase source, IDatabase dest) {
 
-        for(TableDescription table : tableList) {
+        for(TableDescription table : getTableList(source)) {
 
             String schemaName = table.getSchemaName();
             String tableName = table.getName();
@@ -255,7 +283,7 @@ public final class Convert {
 
     private void copyingConstraints(IDatabase source, IDatabase dest, boolean isCopyingPrimaryKey) {
 
-        for(TableDescription table : tableList) {
+        for(TableDescription table : getTableList(source)) {
 
             String schemaName = table.getSchemaName();
             String tableName = table.getName();
