@@ -285,7 +285,8 @@ public abstract class AbstractDatabaseWork {
 	private List<String> prepareReplacesTextDefault(String replaces) {
 		List<String> replaceList = new ArrayList<>();
 		for(String replace : replaces.split(COMMA)) {
-			replaceList.add(replace);
+			if(isNotEmpty(replace))
+				replaceList.add(replace);
 		}
 		return replaceList;
 	}

@@ -609,6 +609,8 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		sb.append(prepareSequenceName(sequence.getSchemaName(), sequence.getName(), this.publicUser));
 		sb.append(" MINVALUE ");
 		sb.append(sequence.getValueMin());
+		sb.append(" MAXVALUE ");
+		sb.append(sequence.getValueMax());
 		sb.append(" START WITH ");
 		sb.append(sequence.getValueStart());
 		sb.append(" INCREMENT BY ");

@@ -683,10 +683,11 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 	private String prepareSequenceQuery(String schemaName, String sequenceName) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("select last_value,start_value,increment_by,max_value,min_value from ");
+		sb.append("select last_value,start_value,increment_by,max_value,min_value from pg_sequences where schemaname = '");
 		sb.append(schemaName);
-		sb.append(".");
+		sb.append("' and sequencename = '");
 		sb.append(sequenceName);
+		sb.append("'");
 		return sb.toString();
 	}
 
