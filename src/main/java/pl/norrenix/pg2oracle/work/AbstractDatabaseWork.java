@@ -113,9 +113,7 @@ public abstract class AbstractDatabaseWork {
 	
 	protected String prepareColumnDescription(ColumnDescription column) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(MARKS)
-			.append(column.getName().toUpperCase())
-			.append(MARKS)
+		sb.append(prepareName(column.getName()))
 			.append(SPACE);
 		ColumnType columnType = column.getType();
 		sb.append(ColumnUtil.convTyp(columnType, getDatabaseType()));
@@ -211,7 +209,7 @@ public abstract class AbstractDatabaseWork {
 		return sb.toString();
 	}
 	
-	protected Object prepareDataObject(Object object) {
+	protected Object prepareDataObject(Object object) throws Exception {
 		return object;
 	}
 	

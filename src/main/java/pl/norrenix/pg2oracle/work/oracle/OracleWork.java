@@ -1,5 +1,7 @@
 package pl.norrenix.pg2oracle.work.oracle;
 
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -44,6 +46,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 
 			this.conn = DriverManager.getConnection("jdbc:oracle:thin:@" + hostname + ":" + port + ":" + database,
 					username, password);
+			this.conn.setAutoCommit(false);
 		} catch (Exception e) {
 			AppLogger.get().error(e);
 		}
@@ -57,7 +60,24 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 	@Override
 	public List<String> getSchemas(String... schemas) {
 		List<String> schemaList = new ArrayList<String>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		String query = "select username from all_users";
+		try {
+			ps = this.conn.prepareStatement(query);
+			rs = ps.executeQuery();
 
+			while (rs.next()) {
+				String schemaName = rs.getString(1);
+				if (hasNameAdding(schemaName, schemas)) {
+					schemaList.add(schemaName);
+				}
+			}
+		} catch (Exception e) {
+			AppLogger.get().error(query, e);
+		} finally {
+			close(ps, rs);
+		}
 		return schemaList;
 	}
 
@@ -575,6 +595,19 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 	}
 
 	@Override
+	protected Object prepareDataObject(Object object) throws Exception {
+		if (object instanceof Clob) {
+			Clob clob = (Clob) object;
+			return clob.getSubString(1, (int) clob.length());
+		}
+		if (object instanceof Blob) {
+			Blob blob = (Blob) object;
+			return blob.getBytes(1, (int) blob.length());
+		}
+		return object;
+	}
+
+	@Override
 	protected DatabaseType getDatabaseType() {
 		return DatabaseType.ORACLE;
 	}
@@ -727,7 +760,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 
-		String query = "select c.owner, c.table_name, c.column_name from all_constraints a, all_constraints b, all_cons_columns c where a.constraint_name = b.r_constraint_name and a.owner = b.r_owner and b.owner = ? and b.constraint_name = ? and a.constraint_name = c.constraint_name";
+		String query = "select c.owner, c.table_name, c.column_name from all_constraints a, all_constraints b, all_cons_columns c where a.constraint_name = b.r_constraint_name and a.owner = b.r_owner and b.owner = ? and b.constraint_name = ? and a.constraint_name = c.constraint_name and a.owner = c.owner";
 
 		try {
 			ps = this.conn.prepareStatement(query);

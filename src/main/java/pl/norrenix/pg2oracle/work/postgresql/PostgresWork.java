@@ -41,6 +41,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 			String username = pref.get("username", "postgres");
 			String password = pref.get("password", "");
 			conn = DriverManager.getConnection("jdbc:postgresql://" + hostname + ":" + port + "/" + database, username, password);
+			conn.setAutoCommit(false);
 
 		} catch (Exception e) {
 			AppLogger.get().error(e);
@@ -219,8 +220,8 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 		try {
 
 			ps = conn.prepareStatement(query);
-			ps.setString(1, schemaName);
-			ps.setString(2, sequenceName);
+			ps.setString(1, schemaName.toLowerCase());
+			ps.setString(2, sequenceName.toLowerCase());
 			rs = ps.executeQuery();
 
 			if (rs.next())
@@ -340,8 +341,8 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 		try {
 			ps = conn.prepareStatement(query);
-			ps.setString(1, schemaName);
-			ps.setString(2, tableName);
+			ps.setString(1, schemaName.toLowerCase());
+			ps.setString(2, tableName.toLowerCase());
 			rs = ps.executeQuery();
 			if (rs.next())
 				return true;
@@ -433,8 +434,8 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 		try {
 			ps = conn.prepareStatement(query);
-			ps.setString(1, schemaName);
-			ps.setString(2, viewName);
+			ps.setString(1, schemaName.toLowerCase());
+			ps.setString(2, viewName.toLowerCase());
 			rs = ps.executeQuery();
 			if (rs.next())
 				return true;
@@ -564,9 +565,9 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 		try {
 			ps = conn.prepareStatement(query);
-			ps.setString(1, schemaName);
-			ps.setString(2, tableName);
-			ps.setString(3, constraintName);
+			ps.setString(1, schemaName.toLowerCase());
+			ps.setString(2, tableName.toLowerCase());
+			ps.setString(3, constraintName.toLowerCase());
 			rs = ps.executeQuery();
 			if (rs.next())
 				return true;

@@ -207,7 +207,7 @@ public final class ColumnUtil {
         if ("DATE".equals(columnType)) {
             return newColumnType(Typ.DATE, defaultValue);
         }
-        if ("TIMESTAMP".equals(columnType)) {
+        if (columnType.startsWith("TIMESTAMP")) {
             return newColumnType(Typ.TIMESTAMP, defaultValue);
         }
         if ("NUMBER".equals(columnType)) {
