@@ -5,12 +5,6 @@ public final class ColumnData {
 	private ColumnDescription column;
 	private Object object;
 
-	public ColumnDescription getColumn() {
-
-		return column;
-
-	}
-
 	public void setColumn(ColumnDescription column) {
 
 		this.column = column;

@@ -43,12 +43,6 @@ public final class ColumnDescription {
 
 	}
 
-	public String getDescription() {
-
-		return description;
-
-	}
-
 	public void setDescription(String description) {
 
 		this.description = description;
