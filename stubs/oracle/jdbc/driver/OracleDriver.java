@@ -2,7 +2,8 @@
  * Stand-in for Oracle Database and its JDBC driver: Oracle can't run on these machines.
  * It takes the name that OracleWork loads and hands the work to H2 in its Oracle mode, kept in
  * the file target/oracle/<database>, with Oracle's dictionary views (all_users, all_tables, ...)
- * over H2's INFORMATION_SCHEMA. Only on the test classpath, never in the program's jar.
+ * over H2's INFORMATION_SCHEMA; a session finds unqualified names in its user's schema first.
+ * Only on the test classpath, never in the program's jar.
  */
 package oracle.jdbc.driver;
 
@@ -25,7 +26,8 @@ import java.util.regex.Pattern;
 public final class OracleDriver implements Driver {
 
 	private static final String URL_PREFIX = "jdbc:oracle:thin:@";
-	private static final String H2_URL = "jdbc:h2:file:./target/oracle/%s;MODE=Oracle";
+	// each commit written to the file at once, not by a background thread
+	private static final String H2_URL = "jdbc:h2:file:./target/oracle/%s;MODE=Oracle;WRITE_DELAY=0";
 
 	// In Oracle a user is its schema
 	private static final Pattern CREATE_USER = Pattern.compile("(?is)CREATE\\s+USER\\s+(\\S+)\\s+identified\\s+by\\s+.*");
@@ -34,7 +36,6 @@ public final class OracleDriver implements Driver {
 
 	private static final String USERS = "(SELECT USERNAME FROM PUBLIC.ALL_USERS)";
 	private static final String[] DICTIONARY = {
-		"CREATE SCHEMA IF NOT EXISTS SYS",
 		"CREATE VIEW IF NOT EXISTS PUBLIC.ALL_USERS AS SELECT SCHEMA_NAME USERNAME FROM INFORMATION_SCHEMA.SCHEMATA"
 			+ " WHERE SCHEMA_NAME NOT IN ('INFORMATION_SCHEMA', 'PUBLIC')",
 		"CREATE VIEW IF NOT EXISTS PUBLIC.ALL_TABLES AS SELECT TABLE_SCHEMA OWNER, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
@@ -89,6 +90,11 @@ public final class OracleDriver implements Driver {
 			for (String sql : DICTIONARY) {
 				st.execute(sql);
 			}
+			// as in Oracle, unqualified names are the session user's own objects first, then the dictionary's
+			String user = info.getProperty("user").toUpperCase();
+			st.execute("CREATE SCHEMA IF NOT EXISTS " + user);
+			st.execute("SET SCHEMA " + user);
+			st.execute("SET SCHEMA_SEARCH_PATH " + user + ", PUBLIC");
 		}
 		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
 				(proxy, method, args) -> {
