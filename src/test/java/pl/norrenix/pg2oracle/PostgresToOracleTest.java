@@ -95,10 +95,13 @@ public class PostgresToOracleTest {
 	@Test
 	public void allCopiesEveryPartAndPublicGoesToPublicUser() {
 		postgresShop("po_a");
-		execute(POSTGRES, "DROP TABLE IF EXISTS public.po_a_plain", "CREATE TABLE public.po_a_plain (id integer PRIMARY KEY, label varchar(20))",
-				"INSERT INTO public.po_a_plain VALUES (1, 'one')");
-		execute(ORACLE, "DROP TABLE IF EXISTS SYS.PO_A_PLAIN");
-		List<String> log = run("-po", "-a", "-ss:po_a,public", "-st:customers,orders,po_a_plain");
+		execute(POSTGRES, "DROP TABLE IF EXISTS public.po_a_plain, public.po_a_langs CASCADE",
+				"CREATE TABLE public.po_a_langs (code varchar(5) PRIMARY KEY, label varchar(20))",
+				"CREATE TABLE public.po_a_plain (id integer PRIMARY KEY, label varchar(20), lang varchar(5) REFERENCES po_a_langs (code))",
+				"CREATE VIEW public.po_a_labels AS SELECT p.id, l.label FROM po_a_plain p JOIN po_a_langs l ON l.code = p.lang",
+				"INSERT INTO public.po_a_langs VALUES ('pl', 'polski')", "INSERT INTO public.po_a_plain VALUES (1, 'one', 'pl')");
+		execute(ORACLE, "DROP TABLE IF EXISTS SYS.PO_A_PLAIN, SYS.PO_A_LANGS CASCADE");
+		List<String> log = run("-po", "-a", "-ss:po_a,public", "-st:customers,orders,po_a_plain,po_a_langs");
 		assertTrue(log.toString(), log.stream().noneMatch(line -> line.startsWith("ERROR")));
 		assertEquals("PO_A", rows(ORACLE, "select username from all_users where username = 'PO_A'"));
 		assertEquals("INVOICE_SEQ", rows(ORACLE, "select sequence_name from all_sequences where sequence_owner = 'PO_A'"));
@@ -106,6 +109,9 @@ public class PostgresToOracleTest {
 		assertEquals("P;P;R;U", rows(ORACLE, "select constraint_type from all_constraints where owner = 'PO_A' order by 1"));
 		assertEquals("CUSTOMER_NAMES", rows(ORACLE, "select view_name from all_views where owner = 'PO_A'"));
 		assertEquals("1|one", rows(ORACLE, "select id, label from SYS.PO_A_PLAIN"));
+		assertEquals("SYS|PO_A_LANGS_PKEY", rows(ORACLE, "select r_owner, r_constraint_name from all_constraints"
+				+ " where owner = 'SYS' and table_name = 'PO_A_PLAIN' and constraint_type = 'R'"));
+		assertEquals("1|polski", rows(ORACLE, "select id, label from SYS.PO_A_LABELS"));
 	}
 
 	@Test

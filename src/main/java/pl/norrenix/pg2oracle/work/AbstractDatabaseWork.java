@@ -176,7 +176,7 @@ public abstract class AbstractDatabaseWork {
 			sb.append(preparePrimaryKey(constraint));
 			break;
 		case FKEY:
-			sb.append(prepareForeignKey(constraint));
+			sb.append(prepareForeignKey(constraint, publicUser));
 			break;
 		case UNIQUE:
 			sb.append(prepareUniqueConstraint(constraint));
@@ -369,14 +369,13 @@ public abstract class AbstractDatabaseWork {
 	}
 
 	
-	private String prepareConstraintReferences(List<ConstraintReference> referenceList) {
+	private String prepareConstraintReferences(List<ConstraintReference> referenceList, String publicUser) {
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
 		for (ConstraintReference reference : referenceList) {
 			if (++count > 1)
 				sb.append(COMMA);
-			sb.append(prepareName(reference.getSchemaName()))
-				.append(DOT).append(prepareName(reference.getTableName()))
+			sb.append(prepareName(reference.getSchemaName(), reference.getTableName(), publicUser))
 				.append("(");
 			sb.append(reference.getColumnName()).append(")");
 		}
@@ -389,10 +388,10 @@ public abstract class AbstractDatabaseWork {
 		return sb.toString();
 	}
 	
-	private String prepareForeignKey(ConstraintDescription constraint) {
+	private String prepareForeignKey(ConstraintDescription constraint, String publicUser) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("FOREIGN KEY (").append(prepareConstraintKeys(constraint.getKeyList()))
-			.append(") REFERENCES ").append(prepareConstraintReferences(constraint.getReferenceList()));
+			.append(") REFERENCES ").append(prepareConstraintReferences(constraint.getReferenceList(), publicUser));
 		return sb.toString();
 	}
 	
