@@ -1,11 +1,19 @@
 package pl.norrenix.pg2oracle;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
+import org.ini4j.IniPreferences;
 import org.junit.Test;
+
+import pl.norrenix.pg2oracle.work.Convert;
+import pl.norrenix.pg2oracle.work.ConvertArgs;
 
 public class MainTest {
 
@@ -23,6 +31,20 @@ public class MainTest {
 		for (String option : new String[] { "-po =>", "-op =>", "-a  =>", "-s  =>", "-sq =>", "-t  =>", "-v  =>", "-d  =>", "-p  =>", "-c  =>",
 				"-ss =>", "-st =>", "-usq =>" }) {
 			assertTrue(text, text.contains(option));
+		}
+	}
+
+	@Test
+	public void aDatabaseThatRefusesTheConnectionStopsTheRun() throws Exception {
+		String config = new String(Files.readAllBytes(Paths.get("config.ini")), "UTF-8");
+		new Convert(new ConvertArgs(), new IniPreferences(new StringReader(config)));
+		for (String refused : new String[] { config.replaceFirst("port=\\d*", "port=1"),
+				config.replaceFirst("(?s)(\\[oracle\\].*password=)", "$1wrong") }) {
+			try {
+				new Convert(new ConvertArgs(), new IniPreferences(new StringReader(refused)));
+				fail(refused);
+			} catch (IllegalStateException expected) {
+			}
 		}
 	}
 }

@@ -49,6 +49,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 			this.conn.setAutoCommit(false);
 		} catch (Exception e) {
 			AppLogger.get().error(e);
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -45,6 +45,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 		} catch (Exception e) {
 			AppLogger.get().error(e);
+			throw new IllegalStateException(e);
 		}
 
 	}
