@@ -159,7 +159,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 
 		try {
 			ps = this.conn.prepareStatement(query);
-			ps.setString(1, schemaName);
+			ps.setString(1, schemaName.toUpperCase());
 			ps.setString(2, sequenceName);
 			rs = ps.executeQuery();
 
@@ -765,7 +765,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 
 		try {
 			ps = this.conn.prepareStatement(query);
-			ps.setString(1, schemaName);
+			ps.setString(1, schemaName.toUpperCase());
 			ps.setString(2, constraintName);
 			rs = ps.executeQuery();
 
