@@ -35,12 +35,15 @@ public class PostgresToOracleTest {
 	public void tablesAloneConvertColumnTypesAndDefaults() {
 		postgresShop("po_t");
 		execute(ORACLE, "CREATE USER PO_T identified by PO_T");
+		execute(POSTGRES, "ALTER TABLE po_t.orders ADD COLUMN remark varchar(5000)");
 		List<String> log = run("-po", "-t", "-ss:po_t");
 		assertEquals("ACTIVE|NUMBER|1|0|1|Y;CREATED|DATE|null|null|SYSDATE|Y;EMAIL|VARCHAR2|null|null|null|Y;ID|NUMBER|null|null|null|N;"
 				+ "NAME|VARCHAR2|null|null|'anon'|N;NOTE|CLOB|null|null|'none'|Y", rows(ORACLE,
 						"select column_name, data_type, data_precision, data_scale, data_default, nullable from all_tab_columns"
 								+ " where owner = 'PO_T' and table_name = 'CUSTOMERS' order by column_name"));
 		assertEquals("50", rows(ORACLE, "select data_length from all_tab_columns where owner = 'PO_T' and column_name = 'NAME'"));
+		// longer than Oracle's VARCHAR2 allows: its longest
+		assertEquals("4000", rows(ORACLE, "select data_length from all_tab_columns where owner = 'PO_T' and column_name = 'REMARK'"));
 		assertEquals("AMOUNT|NUMBER|10|2", rows(ORACLE, "select column_name, data_type, data_precision, data_scale from all_tab_columns"
 				+ " where owner = 'PO_T' and table_name = 'ORDERS' and column_name = 'AMOUNT'"));
 		assertTrue(log.toString(), changes(log).stream().allMatch(line -> line.startsWith("create table")));

@@ -283,7 +283,7 @@ public final class ColumnUtil {
 
     private static Integer prepareVarcharDataLength(final ColumnType type) {
         Integer dataLength = type.getDataLength();
-        boolean isPrecision = dataLength != null && dataLength > 0;
+        boolean isPrecision = dataLength != null && dataLength > 0 && dataLength <= MAX_LENGHT_VARCHAR;
         if (isPrecision) {
             return dataLength;
         } else {
