@@ -10,9 +10,17 @@ import static pl.norrenix.pg2oracle.Databases.postgresShop;
 import static pl.norrenix.pg2oracle.Databases.rows;
 import static pl.norrenix.pg2oracle.Databases.run;
 
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import org.ini4j.IniPreferences;
+
 import org.junit.Test;
+
+import pl.norrenix.pg2oracle.work.Convert;
+import pl.norrenix.pg2oracle.work.ConvertArgs;
 
 public class PostgresToOracleTest {
 
@@ -47,6 +55,19 @@ public class PostgresToOracleTest {
 		assertEquals("AMOUNT|NUMBER|10|2", rows(ORACLE, "select column_name, data_type, data_precision, data_scale from all_tab_columns"
 				+ " where owner = 'PO_T' and table_name = 'ORDERS' and column_name = 'AMOUNT'"));
 		assertTrue(log.toString(), changes(log).stream().allMatch(line -> line.startsWith("create table")));
+	}
+
+	@Test
+	public void aTextDefaultReplacedWithNothingKeepsEveryColumn() throws Exception {
+		postgresShop("po_rd");
+		String config = new String(Files.readAllBytes(Paths.get("config.ini")), "UTF-8");
+		ConvertArgs args = new ConvertArgs();
+		args.setSchemas(true);
+		args.setTables(true);
+		args.setSchemaNames(new String[] { "po_rd" });
+		new Convert(args, new IniPreferences(new StringReader(config.replaceFirst("replaces_text_default=", "$0non:")))).postgresToOracle();
+		assertEquals("ACTIVE|1;CREATED|SYSDATE;EMAIL|null;ID|null;NAME|'a';NOTE|'e'", rows(ORACLE, "select column_name, data_default"
+				+ " from all_tab_columns where owner = 'PO_RD' and table_name = 'CUSTOMERS' order by 1"));
 	}
 
 	@Test

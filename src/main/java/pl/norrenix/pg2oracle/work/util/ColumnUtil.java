@@ -68,7 +68,7 @@ public final class ColumnUtil {
     // Each entry has the form "search:replacement".
     private static String replaceStringDefault(String value, List<String> replaces) {
         for (final String replace : replaces) {
-            final String[] token = replace.split(COLON);
+            final String[] token = replace.split(COLON, -1);
             value = value.replace(token[0], token[1]);
         }
         return value;
