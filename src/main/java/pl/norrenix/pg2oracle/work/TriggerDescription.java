@@ -11,9 +11,21 @@ public final class TriggerDescription {
 
 	}
 
+	public void setSchemaName(String schemaName) {
+
+		this.schemaName = schemaName;
+
+	}
+
 	public String getName() {
 
 		return name;
+
+	}
+
+	public void setName(String name) {
+
+		this.name = name;
 
 	}
 
