@@ -1,5 +1,8 @@
 package pl.norrenix.pg2oracle;
 
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -12,6 +15,7 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.ini4j.IniPreferences;
 
 /**
  * The two databases of the shipped config.ini (PostgreSQL and the Oracle stand-in), the shops the tests copy,
@@ -67,6 +71,12 @@ final class Databases {
 			log.add((Level.ERROR.equals(event.getLevel()) ? "ERROR " : "") + event.getRenderedMessage());
 		}
 		return log;
+	}
+
+	/** The shipped config.ini with the first match of regex replaced. */
+	static Preferences settings(String regex, String replacement) throws Exception {
+		String config = new String(Files.readAllBytes(Paths.get("config.ini")), "UTF-8");
+		return new IniPreferences(new StringReader(config.replaceFirst(regex, replacement)));
 	}
 
 	/** The statements a run sent to create or change something, and its errors. */

@@ -5,11 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.io.StringReader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import org.ini4j.IniPreferences;
 import org.junit.Test;
 
 import pl.norrenix.pg2oracle.work.Convert;
@@ -36,13 +32,12 @@ public class MainTest {
 
 	@Test
 	public void aDatabaseThatRefusesTheConnectionStopsTheRun() throws Exception {
-		String config = new String(Files.readAllBytes(Paths.get("config.ini")), "UTF-8");
-		new Convert(new ConvertArgs(), new IniPreferences(new StringReader(config)));
-		for (String refused : new String[] { config.replaceFirst("port=\\d*", "port=1"),
-				config.replaceFirst("(?s)(\\[oracle\\].*password=)", "$1wrong") }) {
+		Config.load();
+		new Convert(new ConvertArgs(), Config.getPref());
+		for (String[] refused : new String[][] { { "port=\\d*", "port=1" }, { "(?s)(\\[oracle\\].*password=)", "$1wrong" } }) {
 			try {
-				new Convert(new ConvertArgs(), new IniPreferences(new StringReader(refused)));
-				fail(refused);
+				new Convert(new ConvertArgs(), Databases.settings(refused[0], refused[1]));
+				fail(refused[1]);
 			} catch (IllegalStateException expected) {
 			}
 		}

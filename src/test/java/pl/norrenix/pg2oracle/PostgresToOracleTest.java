@@ -9,13 +9,9 @@ import static pl.norrenix.pg2oracle.Databases.execute;
 import static pl.norrenix.pg2oracle.Databases.postgresShop;
 import static pl.norrenix.pg2oracle.Databases.rows;
 import static pl.norrenix.pg2oracle.Databases.run;
+import static pl.norrenix.pg2oracle.Databases.settings;
 
-import java.io.StringReader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
-
-import org.ini4j.IniPreferences;
 
 import org.junit.Test;
 
@@ -60,12 +56,11 @@ public class PostgresToOracleTest {
 	@Test
 	public void aTextDefaultReplacedWithNothingKeepsEveryColumn() throws Exception {
 		postgresShop("po_rd");
-		String config = new String(Files.readAllBytes(Paths.get("config.ini")), "UTF-8");
 		ConvertArgs args = new ConvertArgs();
 		args.setSchemas(true);
 		args.setTables(true);
 		args.setSchemaNames(new String[] { "po_rd" });
-		new Convert(args, new IniPreferences(new StringReader(config.replaceFirst("replaces_text_default=", "$0non:")))).postgresToOracle();
+		new Convert(args, settings("replaces_text_default=", "$0non:")).postgresToOracle();
 		assertEquals("ACTIVE|1;CREATED|SYSDATE;EMAIL|null;ID|null;NAME|'a';NOTE|'e'", rows(ORACLE, "select column_name, data_default"
 				+ " from all_tab_columns where owner = 'PO_RD' and table_name = 'CUSTOMERS' order by 1"));
 	}
