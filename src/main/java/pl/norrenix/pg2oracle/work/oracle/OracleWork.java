@@ -119,17 +119,17 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 
 			schemaName = schemaName.toUpperCase();
 
-			query = preapreCreateUser(schemaName);
+			query = prepareCreateUser(schemaName);
 			AppLogger.get().info(query);
 			ps = this.conn.prepareStatement(query);
 			ps.executeUpdate();
 
-			query = preapreLockUser(schemaName);
+			query = prepareLockUser(schemaName);
 			ps = this.conn.prepareStatement(query);
 			ps.executeUpdate();
 			AppLogger.get().info(query);
 
-			query = preapreGrantUnlimitedTableToUser(schemaName);
+			query = prepareGrantUnlimitedTableToUser(schemaName);
 			ps = this.conn.prepareStatement(query);
 			ps.executeUpdate();
 			AppLogger.get().info(query);
@@ -709,7 +709,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		return constraintList;
 	}
 
-	private String preapreCreateUser(String schemaName) {
+	private String prepareCreateUser(String schemaName) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("CREATE USER ");
 		sb.append(schemaName);
@@ -718,7 +718,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		return sb.toString();
 	}
 
-	private String preapreLockUser(String schemaName) {
+	private String prepareLockUser(String schemaName) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("ALTER USER ");
 		sb.append(schemaName);
@@ -726,7 +726,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		return sb.toString();
 	}
 
-	private String preapreGrantUnlimitedTableToUser(String schemaName) {
+	private String prepareGrantUnlimitedTableToUser(String schemaName) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("GRANT UNLIMITED TABLESPACE TO ");
 		sb.append(schemaName);

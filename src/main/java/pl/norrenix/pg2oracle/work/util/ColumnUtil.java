@@ -16,7 +16,7 @@ public final class ColumnUtil {
 
     private static final String COLON = ":";
 
-    private static final Integer MAX_LENGHT_VARCHAR = 4000;
+    private static final Integer MAX_LENGTH_VARCHAR = 4000;
 
     private ColumnUtil() {
     }
@@ -283,11 +283,11 @@ public final class ColumnUtil {
 
     private static Integer prepareVarcharDataLength(final ColumnType type) {
         Integer dataLength = type.getDataLength();
-        boolean isPrecision = dataLength != null && dataLength > 0 && dataLength <= MAX_LENGHT_VARCHAR;
+        boolean isPrecision = dataLength != null && dataLength > 0 && dataLength <= MAX_LENGTH_VARCHAR;
         if (isPrecision) {
             return dataLength;
         } else {
-            return MAX_LENGHT_VARCHAR;
+            return MAX_LENGTH_VARCHAR;
         }
     }
 
