@@ -95,12 +95,12 @@ public abstract class AbstractDatabaseWork {
 		return prepareName(schemaName, sequenceName, publicUser);
 	}
 	
-	protected String prepareTableName(TableDescription tabele) {
-		return prepareName(tabele.getSchemaName(), tabele.getName(), null);
+	protected String prepareTableName(TableDescription table) {
+		return prepareName(table.getSchemaName(), table.getName(), null);
 	}
 	
-	protected String prepareTableName(TableDescription tabele, String publicUser) {
-		return prepareName(tabele.getSchemaName(), tabele.getName(), publicUser);
+	protected String prepareTableName(TableDescription table, String publicUser) {
+		return prepareName(table.getSchemaName(), table.getName(), publicUser);
 	}
 	
 	protected String prepareViewName(ViewDescription view) {
@@ -122,10 +122,10 @@ public abstract class AbstractDatabaseWork {
 		return sb.toString();
 	}
 	
-	protected String prepareColumnsDescription(TableDescription tabele) {
+	protected String prepareColumnsDescription(TableDescription table) {
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
-		for(ColumnDescription column : tabele.getColumnList()) {
+		for(ColumnDescription column : table.getColumnList()) {
 			if(++count>1)
 				sb.append(COMMA);
 			sb.append(prepareColumnDescription(column));

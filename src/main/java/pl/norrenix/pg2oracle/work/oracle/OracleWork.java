@@ -287,7 +287,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 
 	@Override
 	public List<TableDescription> getTables(String schemaName, String... tables) {
-		List<TableDescription> tabeleList = new ArrayList<TableDescription>();
+		List<TableDescription> tableList = new ArrayList<TableDescription>();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		String query = "select table_name from all_tables where owner=?";
@@ -302,14 +302,14 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 					continue;
 				}
 				TableDescription table = newTable(schemaName, tableName);
-				tabeleList.add(table);
+				tableList.add(table);
 			}
 		} catch (Exception e) {
 			AppLogger.get().error(query, e);
 		} finally {
 			close(ps, rs);
 		}
-		return tabeleList;
+		return tableList;
 	}
 
 	@Override
@@ -340,12 +340,12 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 	}
 
 	@Override
-	public void createTable(TableDescription tabele) {
+	public void createTable(TableDescription table) {
 		PreparedStatement ps = null;
 		String query = null;
 		try {
-			String tableName = prepareTableName(tabele, this.publicUser);
-			String columnsDescription = prepareColumnsDescription(tabele);
+			String tableName = prepareTableName(table, this.publicUser);
+			String columnsDescription = prepareColumnsDescription(table);
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("create table ");
@@ -614,7 +614,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 	}
 
 	@Override
-	protected List<ColumnDescription> getColumns(String schemaName, String tabeleName) {
+	protected List<ColumnDescription> getColumns(String schemaName, String tableName) {
 		List<ColumnDescription> columnList = new ArrayList<ColumnDescription>();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -622,7 +622,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		try {
 			ps = this.conn.prepareStatement(query);
 			ps.setString(1, schemaName.toUpperCase());
-			ps.setString(2, tabeleName.toUpperCase());
+			ps.setString(2, tableName.toUpperCase());
 			rs = ps.executeQuery();
 
 			while (rs.next()) {

@@ -303,7 +303,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 	@Override
 	public List<TableDescription> getTables(String schemaName, String... tables) {
-		List<TableDescription> tabeleList = new ArrayList<TableDescription>();
+		List<TableDescription> tableList = new ArrayList<TableDescription>();
 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -319,7 +319,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 				String tableName = rs.getString(1);
 				if (hasNameAdding(tableName, tables)) {
 					TableDescription table = newTable(schemaName, tableName);
-					tabeleList.add(table);
+					tableList.add(table);
 				}
 			}
 
@@ -329,7 +329,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 			close(ps, rs);
 		}
 
-		return tabeleList;
+		return tableList;
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 	}
 
 	@Override
-	public void createTable(TableDescription tabele) {
+	public void createTable(TableDescription table) {
 
 		PreparedStatement ps = null;
 
@@ -366,8 +366,8 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 		try {
 
-			String tableName = prepareTableName(tabele);
-			String columnsDescription = prepareColumnsDescription(tabele);
+			String tableName = prepareTableName(table);
+			String columnsDescription = prepareColumnsDescription(table);
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("create table ");
@@ -655,7 +655,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 	}
 
 	@Override
-	protected List<ColumnDescription> getColumns(String schemat, String table) {
+	protected List<ColumnDescription> getColumns(String schemaName, String tableName) {
 		List<ColumnDescription> columnList = new ArrayList<ColumnDescription>();
 
 		PreparedStatement ps = null;
@@ -666,8 +666,8 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 		try {
 
 			ps = conn.prepareStatement(query);
-			ps.setString(1, schemat);
-			ps.setString(2, table);
+			ps.setString(1, schemaName);
+			ps.setString(2, tableName);
 			rs = ps.executeQuery();
 
 			while (rs.next()) {
