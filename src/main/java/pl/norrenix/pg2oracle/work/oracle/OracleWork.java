@@ -88,7 +88,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		ResultSet rs = null;
 		String query = "select username from all_users where username = ?";
 		try {
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				return true;
 			}
 
@@ -113,7 +113,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		PreparedStatement ps = null;
 		String query = null;
 		try {
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				return;
 			}
 
@@ -208,7 +208,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		ResultSet rs = null;
 		String query = "select sequence_name from all_sequences where sequence_owner = ? and sequence_name = ?";
 		try {
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				schemaName = this.publicUser;
 			}
 
@@ -318,7 +318,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		ResultSet rs = null;
 		String query = "select table_name from all_tables where owner=? and table_name=?";
 		try {
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				schemaName = this.publicUser;
 			}
 
@@ -402,7 +402,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		ResultSet rs = null;
 		String query = "select view_name from all_views where owner=? and view_name = ?";
 		try {
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				schemaName = this.publicUser;
 			}
 
@@ -521,7 +521,7 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 		ResultSet rs = null;
 		String query = "select constraint_name,constraint_type from all_constraints where owner = ? and table_name = ? and constraint_name = ?";
 		try {
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				schemaName = this.publicUser;
 			}
 

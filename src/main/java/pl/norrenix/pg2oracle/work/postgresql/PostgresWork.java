@@ -92,7 +92,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 		try {
 
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				return true;
 			}
 
@@ -119,7 +119,7 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 
 		try {
 
-			if ("public".equals(schemaName)) {
+			if (PUBLIC.equals(schemaName)) {
 				return;
 			}
 

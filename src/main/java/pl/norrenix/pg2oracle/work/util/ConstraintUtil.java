@@ -35,7 +35,7 @@ public final class ConstraintUtil {
 	}
 
 	private static ConstraintType convPostgresString(final String typ) {
-		if ("PRIMARY KEY".equals(typ)) {
+		if (POSTGRES_PRIMARY_KEY.equals(typ)) {
 			return ConstraintType.PKEY;
 		} else if ("FOREIGN KEY".equals(typ)) {
 			return ConstraintType.FKEY;
@@ -49,7 +49,7 @@ public final class ConstraintUtil {
 	}
 
 	private static ConstraintType convOracleString(final String typ) {
-		if ("P".equals(typ)) {
+		if (ORACLE_PRIMARY_KEY.equals(typ)) {
 			return ConstraintType.PKEY;
 		} else if ("R".equals(typ)) {
 			return ConstraintType.FKEY;
