@@ -13,7 +13,7 @@ import pl.norrenix.pg2oracle.work.util.ConvParameters;
 
 public abstract class AbstractDatabaseWork {
 
-	protected static final Object MARKS = "\"";
+	protected static final String MARKS = "\"";
 	protected static final String DOT = ".";
 	protected static final String COMMA = ",";
 	protected static final String SPACE = " ";
