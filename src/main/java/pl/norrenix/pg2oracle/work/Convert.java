@@ -82,9 +82,7 @@ public final class Convert {
 
         for(String schemaName : schemaList) {
 
-            boolean isSchema = dest.isSchema(schemaName);
-
-            if(!isSchema) {
+            if(!dest.isSchema(schemaName)) {
 
                 dest.createSchema(schemaName);
 
@@ -102,9 +100,7 @@ public final class Convert {
 
             for(String sequenceName : sequenceList) {
 
-                boolean isSequence = dest.isSequence(schemaName, sequenceName);
-
-                if(!isSequence) {
+                if(!dest.isSequence(schemaName, sequenceName)) {
 
                     SequenceDescription sequence = source.getSequence(schemaName, sequenceName);
 
@@ -126,9 +122,7 @@ public final class Convert {
 
             for(String sequenceName : sequenceList) {
 
-                boolean isSequence = dest.isSequence(schemaName, sequenceName);
-
-                if(isSequence) {
+                if(dest.isSequence(schemaName, sequenceName)) {
 
                     SequenceDescription sequence = source.getSequence(schemaName, sequenceName);
 
@@ -152,9 +146,7 @@ public final class Convert {
 
                 addTableToList(table);
 
-                boolean isTable = dest.isTable(table.getSchemaName(), table.getName());
-
-                if(!isTable) {
+                if(!dest.isTable(table.getSchemaName(), table.getName())) {
 
                     dest.createTable(table);
 
@@ -174,9 +166,7 @@ public final class Convert {
 
             for(ViewDescription view : viewList) {
 
-                boolean isView = dest.isView(view.getSchemaName(), view.getName());
-
-                if(!isView) {
+                if(!dest.isView(view.getSchemaName(), view.getName())) {
 
                     dest.createView(view);
 
@@ -196,9 +186,7 @@ public final class Convert {
 
             for(TriggerDescription trigger : triggerList) {
 
-                boolean isTrigger = dest.isTrigger(trigger.getSchemaName(), trigger.getName());
-
-                if(!isTrigger) {
+                if(!dest.isTrigger(trigger.getSchemaName(), trigger.getName())) {
 
                     dest.createTrigger(trigger);
 
@@ -232,9 +220,7 @@ public final class Convert {
             String schemaName = table.getSchemaName();
             String tableName = table.getName();
 
-            boolean isTable = dest.isTable(schemaName, tableName);
-
-            if(isTable) {
+            if(dest.isTable(schemaName, tableName)) {
 
                 copyingDatas(source, dest, table);
 
@@ -267,9 +253,7 @@ public final class Convert {
 
         for(ConstraintDescription constraint : constraintList) {
 
-            boolean isConstraint = dest.isConstraint(schemaName, tableName, constraint.getName());
-
-            if(!isConstraint) {
+            if(!dest.isConstraint(schemaName, tableName, constraint.getName())) {
 
                 addConstraintReferencesGrants(dest, constraint);
 
@@ -288,9 +272,7 @@ public final class Convert {
             String schemaName = table.getSchemaName();
             String tableName = table.getName();
 
-            boolean isTable = dest.isTable(schemaName, tableName);
-
-            if(isTable) {
+            if(dest.isTable(schemaName, tableName)) {
 
                 List<ConstraintDescription> constraintList = null;
 

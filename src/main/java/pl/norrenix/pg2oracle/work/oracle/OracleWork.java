@@ -502,17 +502,13 @@ public final class OracleWork extends AbstractDatabaseWork implements IDatabase 
 	@Override
 	public List<ConstraintDescription> getPrimaryKeys(String schemaName, String tableName) {
 		String query = "select owner,table_name,constraint_name,constraint_type from all_constraints where constraint_type = ? and owner = ? and table_name = ?";
-		List<ConstraintDescription> constraintList = getConstraints(schemaName, tableName, query);
-
-		return constraintList;
+		return getConstraints(schemaName, tableName, query);
 	}
 
 	@Override
 	public List<ConstraintDescription> getConstraints(String schemaName, String tableName) {
 		String query = "select owner,table_name,constraint_name,constraint_type from all_constraints where constraint_type <> ? and owner = ? and table_name = ?";
-		List<ConstraintDescription> constraintList = getConstraints(schemaName, tableName, query);
-
-		return constraintList;
+		return getConstraints(schemaName, tableName, query);
 	}
 
 	@Override

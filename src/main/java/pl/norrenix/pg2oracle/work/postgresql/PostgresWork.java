@@ -545,15 +545,13 @@ public final class PostgresWork extends AbstractDatabaseWork implements IDatabas
 	@Override
 	public List<ConstraintDescription> getPrimaryKeys(String schemaName, String tableName) {
 		String query = "select constraint_schema, table_name, constraint_name,constraint_type from information_schema.table_constraints where constraint_type = ? and constraint_schema = ? and table_name=?";
-		List<ConstraintDescription> constraintList = getConstraints(schemaName, tableName, query);
-		return constraintList;
+		return getConstraints(schemaName, tableName, query);
 	}
 
 	@Override
 	public List<ConstraintDescription> getConstraints(String schemaName, String tableName) {
 		String query = "select constraint_schema, table_name, constraint_name,constraint_type from information_schema.table_constraints where constraint_type <> ? and constraint_schema = ? and table_name=?";
-		List<ConstraintDescription> constraintList = getConstraints(schemaName, tableName, query);
-		return constraintList;
+		return getConstraints(schemaName, tableName, query);
 	}
 
 	@Override
